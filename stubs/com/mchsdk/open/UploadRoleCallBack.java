@@ -1,0 +1,6 @@
+// Stand-in for the closed MCApi game SDK (com.mchsdk.open), written from QiNiuActivity's calls alone.
+package com.mchsdk.open;
+
+public interface UploadRoleCallBack {
+    void onUploadComplete(String result);
+}
