@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class QiNiuActivity extends UnityPlayerActivity {
 
-    private String u3dOjectName;
+    private String u3dObjectName;
     private static final String TAG="Unity";
     private boolean isFloating = false;
 
@@ -34,7 +34,7 @@ public class QiNiuActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Log.e("Unity","一牛一牛");
         super.onCreate(savedInstanceState);
-        u3dOjectName = "";
+        u3dObjectName = "";
     }
 
 
@@ -235,9 +235,9 @@ public class QiNiuActivity extends UnityPlayerActivity {
                 case -2://确认退出
                     writeLog("退出弹窗回调:点击了确认退出程序");
                     MCApiFactory.getMCApi().stopFloating(QiNiuActivity.this);
-                    Intent MyIntent = new Intent(Intent.ACTION_MAIN);
-                    MyIntent.addCategory(Intent.CATEGORY_HOME);
-                    startActivity(MyIntent);
+                    Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                    homeIntent.addCategory(Intent.CATEGORY_HOME);
+                    startActivity(homeIntent);
                     UnityPlayer.UnitySendMessage("App", "callExit", "");
                     finish();
                     // This ends the process. The home intent, the callExit message and finish()
@@ -275,11 +275,11 @@ public class QiNiuActivity extends UnityPlayerActivity {
 
     public void InvokeUnity(String message) {
         // The target object is reassigned to "App" on every call.
-        u3dOjectName = "App";
-        if (TextUtils.isEmpty(u3dOjectName)) {
+        u3dObjectName = "App";
+        if (TextUtils.isEmpty(u3dObjectName)) {
             Log.e("QiNiuActivity", "未能设置Unity广播物体名称");
         } else {
-            UnityPlayer.UnitySendMessage(u3dOjectName, "sdkResultListener", message);
+            UnityPlayer.UnitySendMessage(u3dObjectName, "sdkResultListener", message);
         }
 
     }
