@@ -32,7 +32,7 @@ public class QiNiuActivity extends UnityPlayerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.e("Unity","一牛一牛");
+        Log.e(TAG,"一牛一牛");
         super.onCreate(savedInstanceState);
         u3dObjectName = "";
     }
@@ -90,10 +90,10 @@ public class QiNiuActivity extends UnityPlayerActivity {
                 // Only "1" counts as success and triggers LogOut3rd. An empty result is ignored
                 // with no log.
                 if ("1".equals(result)) {
-                    Log.i("Unity", "注销成功");
+                    Log.i(TAG, "注销成功");
                     UnityPlayer.UnitySendMessage("App", "LogOut3rd", "");
                 } else {
-                    Log.e("Unity", "注销失败");
+                    Log.e(TAG, "注销失败");
                 }
             }
 
