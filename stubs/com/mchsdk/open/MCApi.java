@@ -13,15 +13,13 @@ import java.util.UUID;
 
 public class MCApi {
     private static final String TAG = "MCApi";
-    private String[] params, role;
     private boolean ready, signedIn, floating;
     private String account;
     private LogoutCallback logoutCallback;
 
     public void setParams(String channelId, String channelName, String gameId, String gameName,
                           String gameAppid, String paySignKey, String payAddress) {
-        params = new String[] {channelId, channelName, gameId, gameName, gameAppid, paySignKey, payAddress};
-        Log.i(TAG, "setParams " + Arrays.toString(params));
+        Log.i(TAG, "setParams " + Arrays.asList(channelId, channelName, gameId, gameName, gameAppid, paySignKey, payAddress));
     }
 
     public void init(Activity activity, boolean flag) {
@@ -61,8 +59,7 @@ public class MCApi {
 
     public void uploadRole(Activity activity, String gameId, String serverId, String serverName,
                            String roleName, String roleLevel, UploadRoleCallBack callBack) {
-        role = new String[] {gameId, serverId, serverName, roleName, roleLevel};
-        Log.i(TAG, "uploadRole " + Arrays.toString(role));
+        Log.i(TAG, "uploadRole " + Arrays.asList(gameId, serverId, serverName, roleName, roleLevel));
         callBack.onUploadComplete("role " + roleName + " uploaded");
     }
 
